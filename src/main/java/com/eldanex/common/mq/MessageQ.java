@@ -1,0 +1,58 @@
+package com.eldanex.common.mq;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MessageQ {
+	private static Map<String, Queue> queues = new ConcurrentHashMap<String, Queue>();
+	private static MessageQ instance = new MessageQ();
+
+	private int defaultQueueSize = 20;
+	
+	MessageQ() {
+	}
+	
+	public static void setDefaultQueueSize(int maxMessages) {
+		instance.defaultQueueSize = maxMessages;
+	}
+	
+	public static MessageQ getInstance() {
+		return instance;
+	}
+	
+	public Queue getQ(String queueName) throws Exception {
+		if (queueName == null)
+			throw new NullPointerException("qName is NULL");
+		
+		Queue queue = (Queue) queues.get(queueName);
+		if (queue == null) {
+			queue = new Queue(queueName, defaultQueueSize);
+			queues.put(queueName, queue);
+		}
+		return queue;
+	}
+	
+	public Collection getQueues() {
+		return queues.values();
+	}
+	
+	public void close() {
+		Iterator<Queue> itr = queues.values().iterator();
+		while (itr.hasNext()) {
+			itr.next().close();
+		}
+		queues.clear();
+	}
+	
+	public static void main(String[] args) throws Exception {
+		Queue q = MessageQ.getInstance().getQ("test1");
+		q.addMessage("blah");
+		q.addMessage("blah");
+		q.addMessage("Hello world");
+		q.addMessage("Hello woRld");
+		q.addMessage("Hello woRld".toLowerCase());
+		q.addMessage("Hello woRld".toUpperCase());
+	}
+}
