@@ -2,6 +2,8 @@ package com.eldanex.common.util;
 
 import com.eldanex.common.work.Work;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -16,6 +18,8 @@ final class AnalyticsEventWork extends Work {
 	private String clientId;
 	private int value;
 	private boolean hasLabel = false;
+	/** Hit fields that no constructor takes, sent with the event. */
+	final Map<String, String> fields = new LinkedHashMap<String, String>();
 
 	public AnalyticsEventWork(String trackingId, String category, String action) {
 		this.trackingId = trackingId;
@@ -60,6 +64,7 @@ final class AnalyticsEventWork extends Work {
 		// Failures are printed and not rethrown, so execute never reports them to its caller.
 		try {
 			final GoogleAnalytics g = new GoogleAnalytics(trackingId, clientId);
+			g.extras.putAll(fields);
 			if (hasLabel) {
 				g.event(category, action, label, value);
 			} else {

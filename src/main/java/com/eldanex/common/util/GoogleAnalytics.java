@@ -37,22 +37,45 @@ public class GoogleAnalytics {
 
   public static void sendEventWork(String trackingId, String category, String action) {
     ensureWorkPool();
-    workPool.addWork(new EventWork(trackingId, category, action));
+    workPool.addWork(new AnalyticsEventWork(trackingId, category, action));
   }
 
   public static void sendEventWork(String trackingId, String category, String action, String label, int val) {
     ensureWorkPool();
-    workPool.addWork(new EventWork(trackingId, category, action, label, val));
+    workPool.addWork(new AnalyticsEventWork(trackingId, category, action, label, val));
   }
 
   public static void sendEventWork(String trackingId, String category, String action, String label) {
     ensureWorkPool();
-    workPool.addWork(new EventWork(trackingId, category, action, label));
+    AnalyticsEventWork work = new AnalyticsEventWork(trackingId, category, action);
+    work.fields.put("el", label);
+    workPool.addWork(work);
   }
 
   public static void sendEventWork(String trackingId, String screen, String title, String action, String label, int val) {
     ensureWorkPool();
-    workPool.addWork(new EventWork(trackingId, screen, title, action, label, val));
+    // The screen is the event's category and the title goes with it as the document title.
+    AnalyticsEventWork work = new AnalyticsEventWork(trackingId, screen, action, label, val);
+    work.fields.put("dt", title);
+    workPool.addWork(work);
+  }
+
+  /**
+   * Sends one event hit: v, tid and cid, t=event, ec and ea, with any extras set before.
+   */
+  public String event(String category, String action) throws Exception {
+    extras.put("t", "event");
+    extras.put("ec", category);
+    extras.put("ea", action);
+    Map<String, String> hit = new LinkedHashMap<String, String>(params);
+    hit.putAll(extras);
+    return HttpConnStd.getInstance().executePost(url, null, hit, 10000, null, 0);
+  }
+
+  public String event(String category, String action, String label, int value) throws Exception {
+    extras.put("el", label);
+    extras.put("ev", Integer.toString(value));
+    return event(category, action);
   }
 
   /**
