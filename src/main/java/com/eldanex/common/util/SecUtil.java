@@ -274,7 +274,7 @@ public class SecUtil {
               IvParameterSpec ivSpec = new IvParameterSpec(iv);
               Cipher ciph = Cipher.getInstance("AES/CBC/PKCS5Padding");
               ciph.init(Cipher.ENCRYPT_MODE, k, ivSpec);
-              return new String(ciph.doFinal(text.getBytes()));
+              return new String(ciph.doFinal(text.getBytes()), "ISO-8859-1");
       }
 
       public static String decryptAES(String text, String key) throws Exception
@@ -284,7 +284,7 @@ public class SecUtil {
               IvParameterSpec ivSpec = new IvParameterSpec(iv);
               Cipher ciph = Cipher.getInstance("AES/CBC/PKCS5Padding");
               ciph.init(Cipher.DECRYPT_MODE, k, ivSpec);
-              return new String(ciph.doFinal(text.getBytes()));
+              return new String(ciph.doFinal(text.getBytes("ISO-8859-1")));
       }
      
       private static String keyPadding="";
