@@ -16,7 +16,7 @@ public class RunProcessFile {
             outputFile.getParentFile().mkdirs();
         }
         ProcessBuilder pb = new ProcessBuilder(new String[] { scriptFile.getAbsolutePath() });
-        pb.redirectError(outputFile);
+        pb.redirectErrorStream(true);
         pb.redirectOutput(outputFile);
         Process p = pb.start();
         p.waitFor(2L, TimeUnit.MINUTES);
