@@ -145,7 +145,7 @@ public class AccountBean extends ItemBean implements IUserInfo {
 
 	@Override
 	public int hashCode() {
-		return getEmail().hashCode();
+		return getEmail().toLowerCase().hashCode();
 	}
 
 	

@@ -28,7 +28,7 @@ public class NumberUtil {
     }
 
     public static double getRandomDouble(double min, double max) {
-        double randomDouble = Math.random() * (max - min + 1) + min;
+        double randomDouble = Math.random() * (max - min) + min;
         if (randomDouble == 0)
             randomDouble = min;
         return randomDouble;
