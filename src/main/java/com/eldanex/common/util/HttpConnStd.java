@@ -145,8 +145,18 @@ public class HttpConnStd {
 				return FileUtil.readStreamIntoString(conn.getErrorStream());
 			}catch(Exception ex) {
 				ex.printStackTrace();
-				return "EXPN.Url:"+subUrl+", code:"+conn.getResponseCode()+", resmesg:"+conn.getResponseMessage();
+				// no connection, or no response to read the code from: code 0 and the failure's message
+				int code = 0;
+				String mesg = e.getMessage();
+				try {
+					code = conn.getResponseCode();
+					mesg = conn.getResponseMessage();
+				}catch(Exception ce) {}
+				return "EXPN.Url:"+subUrl+", code:"+code+", resmesg:"+mesg;
 			}
+		}finally {
+			if(conn!=null)
+				conn.disconnect();
 		}
 		
 	}
@@ -196,9 +206,12 @@ public class HttpConnStd {
 				InputStream inerror = conn.getErrorStream();
 				errorextbuf = FileUtil.readStreamIntoString(inerror);
 				inerror.close();
-			}catch(IOException iie) {}
+			}catch(Exception iie) {}
 			
 			throw new Exception("Url:"+subUrl+", httpcode:"+httpcode+", proxy:"+httpProxyHost+":"+httpProxyPort+", expn:"+e.getMessage()+", err:"+errorextbuf);
+		}finally {
+			if(conn!=null)
+				conn.disconnect();
 		}
 	}
     /**
@@ -242,7 +255,7 @@ public class HttpConnStd {
         		//drain the error stream before closing it
         		FileUtil.readStreamIntoString(inerror);
         		inerror.close();
-        	}catch(IOException ioie) {}
+        	}catch(Exception ioie) {}
             throw new Exception("Url:"+strURL+", errcode:"+errcode+", errmesg:"+errmesg+", expm:"+ex.getMessage());
         }finally {
         	if(connection!=null)

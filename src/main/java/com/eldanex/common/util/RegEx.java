@@ -25,6 +25,8 @@ public class RegEx {
 	 * The given group of the first match, or null when there is none.
 	 */
 	public static String extractSingle(String text, Pattern pattern, int group) {
+		if (text == null)
+			return null;
 		Matcher matcher = pattern.matcher(text);
 		return matcher.find() ? matcher.group(group) : null;
 	}

@@ -92,14 +92,17 @@ public class SecUtil {
 		}
 		public Key createSecretKey(String algorithm, String seed, int keyBits) throws Exception {
 			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
-			SecureRandom random = new SecureRandom(seed.getBytes());
+			// seeded before first use, SHA1PRNG gives the same key for the same seed
+			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+			random.setSeed(seed.getBytes());
 			keygen.init(keyBits, random);
 			Key key = keygen.generateKey();
 			return key;
 		}
 		public Key createSecretKey(String algorithm, byte[] seed, int keyBits) throws Exception {
 			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
-			SecureRandom random = new SecureRandom(seed);
+			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+			random.setSeed(seed);
 			keygen.init(keyBits, random);
 			Key key = keygen.generateKey();
 			return key;
@@ -127,17 +130,24 @@ public class SecUtil {
 			  public Object secureIORead(Key key, String algorithm, String mode, File inFile) throws Exception {
 			    ObjectInputStream input;
 			    input = new ObjectInputStream(new FileInputStream(inFile));
-			    SealedObject sealedObject = (SealedObject) input.readObject();
-			    input.close();
+			    SealedObject sealedObject;
+			    try {
+			    	sealedObject = (SealedObject) input.readObject();
+			    } finally {
+			    	input.close();
+			    }
 			    return this.decrypt(sealedObject, key, algorithm, mode);
 			  }
 			  public OutputStream getEncryptedOutStream(OutputStream outStream, String salt){
 				  try{
 						String transformation = "";
-						byte[] iv = new byte[]{00,1, 02, 03, 04, 05, 06, 07, 00, 01, 02, 03, 04, 05, 06, 07};
+						// a new random IV for each stream, written ahead of the cipher text
+						byte[] iv = new byte[16];
+						new SecureRandom().nextBytes(iv);
 						IvParameterSpec ivSpec = new IvParameterSpec(iv);
 						Cipher ciph = Cipher.getInstance(transformation);
 						ciph.init(Cipher.ENCRYPT_MODE, this.createSecretKey("AES", salt, 128),ivSpec); 
+						outStream.write(iv);
 						return new CipherOutputStream(outStream, ciph);
 					}catch(Exception ex){
 					}
@@ -146,9 +156,11 @@ public class SecUtil {
 			  public InputStream getDecryptedInStream(InputStream inStream, String salt){
 				  try{
 						String transformation = "";
-						byte[] iv = new byte[]{00,1, 02, 03, 04, 05, 06, 07, 00, 01, 02, 03, 04, 05, 06, 07};
-						IvParameterSpec ivSpec = new IvParameterSpec(iv);
 						Cipher ciph = Cipher.getInstance(transformation);
+						// the IV that getEncryptedOutStream wrote ahead of the cipher text
+						byte[] iv = new byte[16];
+						inStream.readNBytes(iv, 0, iv.length);
+						IvParameterSpec ivSpec = new IvParameterSpec(iv);
 						ciph.init(Cipher.DECRYPT_MODE, this.createSecretKey("AES", salt, 128),ivSpec); 
 						return new CipherInputStream(inStream, ciph);
 					}catch(Exception ex){
@@ -191,6 +203,8 @@ public class SecUtil {
 			   if (string.charAt(string.length()-1) == '=')
 				   if (string.charAt(string.length()-2) == '=')
 					   pad="AA";
+				   else
+					   pad="A";
 			   if (pad.length() !=0) 
 			   {
 				   string = string.substring(0,string.length()-pad.length()) + pad;
@@ -231,21 +245,22 @@ public class SecUtil {
                 d[i] ^= k[j++];
                if(j>=k.length)j=0;
            }
-           return new String(d);
+           // one char a byte, so xorDecode gets the same bytes back
+           return new String(d, "ISO-8859-1");
 		   
 	   }
 	 public static String xorDecode(String data, String salt) throws Exception
 	   {
 			System.out.println("xorDecode, data:"+data.length());
 		   
-           byte[]  d = data.getBytes("UTF-8"), k = salt.getBytes("UTF-8");
+           byte[]  d = data.getBytes("ISO-8859-1"), k = salt.getBytes("UTF-8");
 
            for(int i=0,j=0;i<d.length;i++)
            {
                 d[i] ^= k[j++];
                if(j>=k.length)j=0;
            }
-           return new String(d);
+           return new String(d, "UTF-8");
 		   
 	   }
 	 

@@ -74,7 +74,7 @@ public class WebUtil {
 			if (urlParts.length > 1) {
 				String query = urlParts[1];
 				for (String param : query.split("&")) {
-					String[] pair = param.split("=");
+					String[] pair = param.split("=", 2);
 					String key = URLDecoder.decode(pair[0], "UTF-8");
 					String value = "";
 					if (pair.length > 1) {
@@ -109,7 +109,7 @@ public class WebUtil {
 				query+="&";
 			}
 			for (String param : query.split("&")) {				
-				String[] pair = param.split("=");
+				String[] pair = param.split("=", 2);
 				String key = URLDecoder.decode(pair[0], "UTF-8");
 				String value = "";
 				if (pair.length > 1) {
@@ -141,7 +141,7 @@ public class WebUtil {
 			url = URLDecoder.decode(url, "UTF-8");
 		} catch (Exception e1) {
 		}
-		domain=url.replaceAll("http://www.|https://www.|http://|https://|www.","").trim();
+		domain=url.replaceAll("http://www\\.|https://www\\.|http://|https://|www\\.","").trim();
 		// remove end port and /
 		if (domain.contains(":"))
 			domain=domain.substring(0,domain.indexOf(":"));
@@ -210,7 +210,7 @@ public class WebUtil {
 	/**
 	 * extracted search terms
 	 */
-	private static final Pattern queryPattern = Pattern.compile("q=(.*?)(&|$)");
+	private static final Pattern queryPattern = Pattern.compile("(?:^|&)q=(.*?)(&|$)");
 	
 	/**
 	 * Extract referral terms with HOST for search engines
@@ -240,7 +240,7 @@ public class WebUtil {
 				terms=terms.replaceAll("%20", " ").replaceAll("\\+", " ");
 			}
 			referer=referrer.getProtocol()+"://"+referrer.getHost()+path
-					+(terms.isEmpty()?"":("|"+terms));
+					+(terms==null||terms.isEmpty()?"":("|"+terms));
 		} catch (Exception e1) {
 		} catch (Throwable e1) {
 		}

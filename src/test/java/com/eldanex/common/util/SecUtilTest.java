@@ -1,5 +1,6 @@
 package com.eldanex.common.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
@@ -20,12 +21,15 @@ class SecUtilTest {
 		byte[] cipher = sec.enCryptXOR("plain text to hide", "salt");
 		assertNotEquals("plain text to hide", new String(cipher));
 		assertEquals("plain text to hide", sec.deCryptXOR(cipher, "salt"));
+		assertEquals("naïve café", SecUtil.xorDecode(SecUtil.xorEncode("naïve café", "key"), "key"));
 	}
 
 	@Test
 	void keysSealAndSecureFiles(@TempDir File dir) throws Exception {
 		Key key = sec.createSecretKey("AES", "seed", 128);
 		assertEquals(16, key.getEncoded().length);
+		// the same seed gives the same key back, so data can be read again later
+		assertArrayEquals(key.getEncoded(), sec.createSecretKey("AES", "seed", 128).getEncoded());
 		KeyPair pair = sec.createKeyPair("RSA", "seed", 1024);
 		Object sealed = sec.encrypt("sealed value", pair.getPublic(), "RSA", "ECB/PKCS1Padding");
 		assertEquals("sealed value", sec.decrypt(sealed, pair.getPrivate(), "RSA", "ECB/PKCS1Padding"));
@@ -40,5 +44,10 @@ class SecUtilTest {
 		String cipher = SecUtil.encryptAES("hello world text", "0123456789abcdefXYZ");
 		assertEquals(32, cipher.length());
 		assertEquals("hello world text", SecUtil.decryptAES(cipher, "0123456789abcdefXYZ"));
+	}
+
+	@Test
+	void base64TextWithOnePad() {
+		assertEquals("ab", SecUtil.decode("YWI="));
 	}
 }

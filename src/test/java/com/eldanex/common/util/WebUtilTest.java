@@ -15,6 +15,8 @@ class WebUtilTest {
 		assertEquals(Set.of("1", "2"), WebUtil.extractURLParameters("http://x.com/p?a=1&a=2&b=x%20y").get("a"));
 		assertEquals(Set.of("x y"), WebUtil.extractURLParameters("http://x.com/p?a=1&a=2&b=x%20y").get("b"));
 		assertEquals(Set.of("v"), WebUtil.extractQueryParameters("k=v").get("k"));
+		assertEquals(Set.of("YWI="), WebUtil.extractURLParameters("http://x.com/p?t=YWI=&n=1").get("t"));
+		assertEquals(Set.of("YWI="), WebUtil.extractQueryParameters("t=YWI=&n=1").get("t"));
 		assertEquals("example.com", WebUtil.extractDomainName("https://www.example.com/a"));
 		assertEquals("bbc.co.uk", WebUtil.extractDomainName("http://news.bbc.co.uk:8080/x"));
 		assertEquals("example.org", WebUtil.extractDomainName("sub.shop.example.org"));

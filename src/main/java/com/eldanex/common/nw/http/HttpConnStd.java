@@ -158,12 +158,22 @@ public class HttpConnStd {
 				return FileUtil.readStreamIntoString(conn.getErrorStream());
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				// getResponseCode can throw here too, and that exception leaves the method, so
-				// callers must handle both exceptions and error strings.
+				// With no connection or no response the code stays 0 and the message is the
+				// failure's own.
+				int respondeCode = 0;
+				String respondeMesg = e.getMessage();
+				try {
+					respondeCode = conn.getResponseCode();
+					respondeMesg = conn.getResponseMessage();
+				} catch (Exception e2) {
+				}
 				return new StringBuilder("EXPN.Url:").append(urlStr).append(", code:").
-				append(conn.getResponseCode()).append(", resmesg:").
-				append(conn.getResponseMessage()).toString();
+				append(respondeCode).append(", resmesg:").
+				append(respondeMesg).toString();
 			}
+		} finally {
+			if( conn != null)
+				conn.disconnect();
 		}
 	}
 	
@@ -224,7 +234,7 @@ public class HttpConnStd {
 				inputStream = conn.getErrorStream();
 				respondeMesg = FileUtil.readStreamIntoString(inputStream);
 				inputStream.close();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 			}
 			// Every failure, including an HTTP error status, is rethrown with the URL, status,
 			// proxy and error body combined into one message.
@@ -232,6 +242,9 @@ public class HttpConnStd {
 						append(", httpcode:").append(respondeCode).append(", proxy:").append(proxyhost).
 						append(":").append(proxyport).append(", expn:").
 						append(e.getMessage()).append(", err:").append(respondeMesg).toString());
+		} finally {
+			if( conn != null)
+				conn.disconnect();
 		}
 
     }
@@ -279,7 +292,7 @@ public class HttpConnStd {
 				inputStream = con.getErrorStream();
 				FileUtil.readStreamIntoString(inputStream);
 				inputStream.close();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 			}
 			
 			

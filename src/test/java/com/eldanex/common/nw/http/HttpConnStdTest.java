@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,5 +77,11 @@ class HttpConnStdTest {
 		assertTrue(assertThrows(Exception.class, () -> util.executeGet(base + "/err", 5000)).getMessage().contains("errcode:404"));
 		assertTrue(assertThrows(Exception.class, () -> util.executeGet(null, 0, null, base + "/empty", 5000)).getMessage().contains("httpcode:500"));
 		assertEquals("missing", util.executePost(base + "/err", null, form, 5000, null, 0));
+		// nothing listens: a summary comes back instead of an exception
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			closed = socket.getLocalPort();
+		}
+		assertTrue(util.executePost("http://127.0.0.1:" + closed + "/ok", null, form, 5000, null, 0).startsWith("EXPN.Url:"));
 	}
 }
