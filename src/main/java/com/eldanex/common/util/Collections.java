@@ -130,11 +130,7 @@ public class Collections {
           }
 
           if (item0.getProperty(propertyName) instanceof Number) {
-            if (((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue() < ((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue()) {
-              return -1;
-            } else {
-              return 1;
-            }
+            return Double.compare(((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue(), ((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue());
           }
 
           return item0.toString().compareTo(item1.toString());
@@ -154,11 +150,7 @@ public class Collections {
             }
 
             if (item0.getProperty(propertyName) instanceof Number) {
-              if (((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue() < ((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue()) {
-                return -1;
-              } else {
-                return 1;
-              }
+              return Double.compare(((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue(), ((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue());
             }
 
             return item1.toString().compareTo(item0.toString());

@@ -139,7 +139,9 @@ public class ContentTypes {
       // Each line is read as a property whose key is the mime type and whose value is
       // space-separated extensions. It is inverted to extension -> type. If loading fails the map
       // stays empty and getMimeType returns "unknown".
-      props.load(ContentTypes.class.getResourceAsStream("/config/mime.types"));
+      try (java.io.InputStream in = ContentTypes.class.getResourceAsStream("/config/mime.types")) {
+        props.load(in);
+      }
 
       java.lang.Object[] types = props.keySet().toArray();
 

@@ -1,9 +1,11 @@
 package com.eldanex.common.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
@@ -64,11 +66,12 @@ public class NumberUtil {
         return results;
     }
 
-    private final static DecimalFormat twoDecimalFormat = new DecimalFormat("###.##");
+    private final static DecimalFormat twoDecimalFormat = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
-     * Rounds by formatting and re-parsing. Three decimals build the pattern "###.###".
-     * DecimalFormat rounds HALF_EVEN, so 0.125 to two places gives 0.12.
+     * Rounds by formatting with a '.' separator, whatever the locale, and re-parsing. Three
+     * decimals build the pattern "###.###". DecimalFormat rounds HALF_EVEN, so 0.125 to two places
+     * gives 0.12.
      */
     public static double round(Number value, int numOfDecimals) {
         DecimalFormat formatter = twoDecimalFormat;
@@ -77,7 +80,7 @@ public class NumberUtil {
             builder.append("###.");
             for (int i = 0; i < numOfDecimals; i++)
                 builder.append("#");
-            formatter = new DecimalFormat(builder.toString());
+            formatter = new DecimalFormat(builder.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
         }
         String v = formatter.format(value);
         return Double.valueOf(v).doubleValue();

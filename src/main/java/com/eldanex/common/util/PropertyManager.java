@@ -132,8 +132,11 @@ public class PropertyManager {
         }
     }
 
-    /** Reads name/value attributes of the root's child elements into the properties. */
-    private void parseXML(InputStream is) {
+    /**
+     * Reads name/value attributes of the root's child elements into the properties. A file that
+     * can't be parsed throws, so loadFromXML tries the classpath.
+     */
+    private void parseXML(InputStream is) throws Exception {
         try {
             Document document = XMLUtil.loadXMLDocument(is);
             Element root = document.getDocumentElement();
@@ -149,7 +152,8 @@ public class PropertyManager {
                     this.properties.put(name, value);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -163,6 +167,8 @@ public class PropertyManager {
             is2.close();
         } catch (Exception e0) {
             try {
+                if (is2 != null)
+                    is2.close();
                 // A missing resource yields a null stream, so load throws and the properties end
                 // up empty.
                 is2 = this.resourceClass.getClassLoader().getResourceAsStream(this.path);

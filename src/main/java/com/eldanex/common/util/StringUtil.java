@@ -71,8 +71,10 @@ public class StringUtil {
 				        }
 				        else{
 				            if (s.charAt(ix + 1) == '#'){
+				                // &#65; is decimal, &#x41; hex
+				                boolean hex = s.charAt(ix + 2) == 'x' || s.charAt(ix + 2) == 'X';
 				                sb.append((char)Integer.parseInt(
-				                    s.substring(ix + 2, semiColon), 16));
+				                    s.substring(ix + (hex ? 3 : 2), semiColon), hex ? 16 : 10));
 				            }
 				            else{
 				            	tm = s.substring(ix, semiColon + 1);
@@ -98,6 +100,7 @@ public class StringUtil {
 				}
 		      catch(Exception E){
 		    	  System.err.println("EXPN.unescapeText:"+E.getMessage());
+		    	  sb.append(c);
 		      }
 		      ix++;
 		    }
@@ -110,7 +113,7 @@ public class StringUtil {
 		}
 	  	public static String shorten(String text, int start, int limit){
 			if(text==null || text.isEmpty()) return text;
-			return (text.length()-start)>limit?(text.substring(start, start+limit-ELLIPSIS.length()).concat(ELLIPSIS)):text;
+			return (text.length()-start)>limit?(text.substring(start, start+limit-ELLIPSIS.length()).concat(ELLIPSIS)):text.substring(start);
 		}
 	  	private static String LINE_SEPARATOR=System.getProperty("line.separator")+"";
 	  	public static List<String> extractLines(String text){

@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class TimeUtil {
+	// SimpleDateFormat is not thread-safe: the helpers that share these are synchronized
 	private static final SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("dd MMM yy, h:mm a");
 	private static final SimpleDateFormat shortDateFormat = new SimpleDateFormat("ddMMMyy");
 	private static final SimpleDateFormat dateHourMinSecFormat = new SimpleDateFormat("ddHHmmss");
@@ -93,7 +94,7 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static long getDaysDiff(Date start, Date end) {
-		long diff = start.getTime() - end.getTime();
+		long diff = end.getTime() - start.getTime();
 
 		return TimeUnit.MILLISECONDS.toDays(diff);
 	}
@@ -104,7 +105,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getSimpleTime(Date date) {
+	public static synchronized String getSimpleTime(Date date) {
 		return simpleTimeFormat.format(date);
 	}
 
@@ -114,7 +115,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getShortDate(Date date) {
+	public static synchronized String getShortDate(Date date) {
 		return shortDateFormat.format(date);
 	}
 
@@ -123,7 +124,7 @@ public class TimeUtil {
 	 * 
 	 * @return
 	 */
-	public static String getDateHourMinSec() {
+	public static synchronized String getDateHourMinSec() {
 		return dateHourMinSecFormat.format(new Date());
 	}
 
@@ -133,7 +134,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getDayMonthTime(Date date) {
+	public static synchronized String getDayMonthTime(Date date) {
 		return dayMonthFormat.format(date);
 	}
 
@@ -143,7 +144,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getHour(Date date) {
+	public static synchronized String getHour(Date date) {
 		return hourFormat.format(date);
 	}
 
@@ -153,7 +154,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getDayMonthYearTime(Date date) {
+	public static synchronized String getDayMonthYearTime(Date date) {
 		return dayMonthYearFormat.format(date);
 	}
 
@@ -163,7 +164,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String getNumbersTime(Date date) {
+	public static synchronized String getNumbersTime(Date date) {
 		return numbersTimeFormat.format(date);
 	}
 
@@ -173,7 +174,7 @@ public class TimeUtil {
 	 * @param date
 	 * @return string of ISO8601 format
 	 */
-	public static String getISO8601Time(Date date) {
+	public static synchronized String getISO8601Time(Date date) {
 		return iso8601Format.format(date);
 	}
 
@@ -208,7 +209,7 @@ public class TimeUtil {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(begin);
 		long t = TimeUnit.MILLISECONDS.convert(elapse, period);
-		c.add(Calendar.MILLISECOND, new Long(t).intValue());
+		c.setTimeInMillis(begin + t);
 		return (c.getTime().before(new Date()));
 	}
 

@@ -43,9 +43,10 @@ public class XMLObject {
 
 	private Document document;
 	/**
-	 * The XPath object and both factories are built once and shared by every instance.
+	 * Both factories are built once and shared by every instance. An XPath object is not
+	 * thread-safe, so each thread gets its own.
 	 */
-	private static final XPath xpath = XPathFactory.newInstance().newXPath();
+	private static final ThreadLocal<XPath> xpath = ThreadLocal.withInitial(() -> XPathFactory.newInstance().newXPath());
 	private static final DocumentBuilderFactory documentBuilderFactory;
 	private static final TransformerFactory transformerFactory;
 	static {
@@ -99,7 +100,7 @@ public class XMLObject {
 		final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 		this.document = documentBuilder.parse(stream);
 		// The path-based methods build their XPath from this node's name.
-		root = document.getFirstChild();
+		root = document.getDocumentElement();
 	}
 
 	public Node getNode(final String path) {
@@ -109,7 +110,7 @@ public class XMLObject {
 			// "/root/a/b", and "" selects the root itself. Only the first match in document order
 			// is returned, and an invalid expression yields null.
 			String xpathStr = "/" + this.root.getNodeName() + path;
-			NodeList nodeList = (NodeList) xpath.evaluate(xpathStr, this.document.getDocumentElement(), XPathConstants.NODESET);
+			NodeList nodeList = (NodeList) xpath.get().evaluate(xpathStr, this.document.getDocumentElement(), XPathConstants.NODESET);
 			if (nodeList.getLength() == 0) {
 				node = null;
 			} else {
@@ -126,7 +127,7 @@ public class XMLObject {
 		try {
 			// Here path is an XPath evaluated with node as its context, so "b" means a child named
 			// b.
-			NodeList nodeList = (NodeList) xpath.evaluate(path, node, XPathConstants.NODESET);
+			NodeList nodeList = (NodeList) xpath.get().evaluate(path, node, XPathConstants.NODESET);
 			if (nodeList.getLength() == 0) {
 				nnode = null;
 			} else {
@@ -187,7 +188,7 @@ public class XMLObject {
 	private static List<Node> selectNodes(String xpathStr, final Node root) {
 		final List<Node> list = new LinkedList<Node>();
 		try {
-			NodeList nodeList = (NodeList) xpath.evaluate(xpathStr, root, XPathConstants.NODESET);
+			NodeList nodeList = (NodeList) xpath.get().evaluate(xpathStr, root, XPathConstants.NODESET);
 			Node node = null;
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				node = nodeList.item(i);
@@ -315,7 +316,7 @@ public class XMLObject {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			StreamResult result = new StreamResult(out);
 			transformer.transform(source, result);
-			return new String(out.toByteArray());
+			return new String(out.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 		}
 		return "";
@@ -442,9 +443,8 @@ public class XMLObject {
 		boolean updated = false;
 		Set<String> keys = contents.keySet();
 		for (String key : keys) {
-			// The result reflects only the last key, so an earlier true is overwritten by a later
-			// empty collection.
-			updated = addValues(path, key, contents.get(key));
+			// True when any key added an element.
+			updated |= addValues(path, key, contents.get(key));
 		}
 		return updated;
 	}

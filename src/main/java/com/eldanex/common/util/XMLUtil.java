@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -12,7 +13,9 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.util.StreamReaderDelegate;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -26,8 +29,22 @@ import org.w3c.dom.NodeList;
 
 public class XMLUtil {
 
+	/**
+	 * Closing the reader closes the file too.
+	 */
 	public static XMLStreamReader loadXMLReader(File xmlFile) throws Exception {
-		return loadXMLReader(new FileInputStream(xmlFile));
+		final FileInputStream xmlStream = new FileInputStream(xmlFile);
+		return new StreamReaderDelegate(loadXMLReader(xmlStream)) {
+			@Override
+			public void close() throws XMLStreamException {
+				super.close();
+				try {
+					xmlStream.close();
+				} catch (IOException e) {
+					throw new XMLStreamException(e);
+				}
+			}
+		};
 	}
 
 	/**
@@ -115,11 +132,10 @@ public class XMLUtil {
 	}
 
 	public static void transform(File xmlFile, File xslFile, File outputFile) throws Exception {
-		FileInputStream xslStream = new FileInputStream(xslFile);
-		FileOutputStream outputStream = new FileOutputStream(outputFile);
-		transformXSL(newDocumentBuilderFactory().newDocumentBuilder().parse(xmlFile), outputStream, xslStream);
-		xslStream.close();
-		outputStream.close();
+		try (FileInputStream xslStream = new FileInputStream(xslFile);
+				FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+			transformXSL(newDocumentBuilderFactory().newDocumentBuilder().parse(xmlFile), outputStream, xslStream);
+		}
 	}
 
 	public static void transform(InputStream xmlStream, InputStream xslStream, OutputStream outputStream) throws Exception {

@@ -52,5 +52,14 @@ class CollectionsTest {
 		assertEquals("cba", names(beans));
 		Collections.sortBeansByName(beans);
 		assertEquals("abc", names(beans));
+		// equal sizes compare as equal, so they keep their order both ways
+		List<ItemBean> many = new ArrayList<ItemBean>();
+		String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMN";
+		for (int i = 0; i < letters.length(); i++)
+			many.add(bean(letters.substring(i, i + 1), i % 2));
+		Collections.sortBeansByProperty(many, "SIZE", true);
+		assertEquals("acegikmoqsuwyACEGIKMbdfhjlnprtvxzBDFHJLN", names(many));
+		Collections.sortBeansByProperty(many, "SIZE", false);
+		assertEquals("bdfhjlnprtvxzBDFHJLNacegikmoqsuwyACEGIKM", names(many));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,14 @@ class NumberUtilTest {
 		assertEquals(0.12, NumberUtil.round(0.125, 2));
 		assertEquals(1.235, NumberUtil.round(1.23456, 3));
 		assertEquals(12L, NumberUtil.getLongNumber("12.9"));
+		Locale locale = Locale.getDefault();
+		try {
+			// a comma decimal separator
+			Locale.setDefault(Locale.GERMANY);
+			assertEquals(1.235, NumberUtil.round(1.23456, 3));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

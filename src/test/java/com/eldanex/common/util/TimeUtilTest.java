@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,9 +40,35 @@ class TimeUtilTest {
 	}
 
 	@Test
+	void formatsFromManyThreads() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			Date day = new Date(date.getTime() + t * 40 * TimeUtil.IN_MS_ONE_DAY);
+			String expected = TimeUtil.getNumbersTime(day);
+			results.add(threads.submit(() -> {
+				for (int i = 0; i < 2000; i++)
+					if (!expected.equals(TimeUtil.getNumbersTime(day)))
+						return false;
+				return true;
+			}));
+		}
+		for (Future<Boolean> result : results)
+			assertTrue(result.get());
+		threads.shutdown();
+	}
+
+	@Test
+	void timeElapsed() {
+		long dayAgo = System.currentTimeMillis() - TimeUtil.IN_MS_ONE_DAY;
+		assertTrue(TimeUtil.hasTimeElapsed(dayAgo, 2, TimeUnit.HOURS));
+		assertFalse(TimeUtil.hasTimeElapsed(dayAgo, 30, TimeUnit.DAYS));
+	}
+
+	@Test
 	void daysAndWeeks() {
 		Date later = new Date(date.getTime() + 3 * TimeUtil.IN_MS_ONE_DAY + TimeUtil.IN_MS_ONE_HOUR);
-		assertEquals(3, TimeUtil.getDaysDiff(later, date));
+		assertEquals(3, TimeUtil.getDaysDiff(date, later));
 		assertTrue(TimeUtil.isSameDay(date, new Date(date.getTime() + TimeUtil.IN_MS_ONE_HOUR)));
 		assertFalse(TimeUtil.isSameDay(date, later));
 		assertEquals(Calendar.MONDAY, TimeUtil.dayOfWeekToInt("Monday"));

@@ -31,5 +31,7 @@ class XMLObjectTest {
 		xml.remove("/a/list");
 		XMLObject back = new XMLObject(xml.toString());
 		assertEquals("<root><a><b id=\"7\"><note><![CDATA[new]]></note></b></a></root>", back.toString(""));
+		// paths start at the root element, past what comes before it
+		assertEquals("1", new XMLObject("<?xml-stylesheet href=\"a.xsl\"?><r><a>1</a></r>").getNodeText("/a"));
 	}
 }
