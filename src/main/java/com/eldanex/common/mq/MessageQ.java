@@ -26,12 +26,8 @@ public class MessageQ {
 		if (queueName == null)
 			throw new NullPointerException("qName is NULL");
 		
-		Queue queue = (Queue) queues.get(queueName);
-		if (queue == null) {
-			queue = new Queue(queueName, defaultQueueSize);
-			queues.put(queueName, queue);
-		}
-		return queue;
+		// made and put in one step, so two callers of a new name get the same queue
+		return queues.computeIfAbsent(queueName, name -> new Queue(name, defaultQueueSize));
 	}
 	
 	public Collection getQueues() {

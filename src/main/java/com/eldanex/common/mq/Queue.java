@@ -20,12 +20,12 @@ public class Queue {
 	
 	public Object readNextMessage() throws Exception {
 		Wrapper w = messages.poll();
-		return w.value;
+		return w == null ? null : w.value;
 	}
 
 	public Object readNextMessage(long timeout, TimeUnit unit) throws Exception {
 		Wrapper w = messages.poll(timeout, unit);
-		return w.value;
+		return w == null ? null : w.value;
 	}
 
 	// Duplicates (same checksum) are skipped; when the queue is full the oldest message is dropped.

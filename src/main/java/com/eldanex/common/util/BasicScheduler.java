@@ -4,9 +4,9 @@ import com.eldanex.common.work.Work;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -19,7 +19,7 @@ public class BasicScheduler {
   private int poolSize = 5;
   private static BasicScheduler instance;
   ScheduledThreadPoolExecutor executor;
-  private final Map<String, Future> futures = new HashMap<String, Future>();
+  private final Map<String, Future> futures = new ConcurrentHashMap<String, Future>();
 
   public enum PROPS {
 
@@ -78,7 +78,8 @@ public class BasicScheduler {
       delay = calendar.getTime().getTime() - System.currentTimeMillis();
     }
 
-    executor.schedule(new Runnable() {
+    // The delayed start is kept under the task name too, so cancelWork stops it before it starts.
+    futures.put(work.getTaskName(), executor.schedule(new Runnable() {
       @Override
       public void run() {
         ScheduledFuture lastFuture = executor.scheduleAtFixedRate(work, 0, period, unit);
@@ -92,7 +93,7 @@ public class BasicScheduler {
         }
         futures.put(work.getTaskName(), lastFuture);
       }
-    }, delay, TimeUnit.MILLISECONDS);
+    }, delay, TimeUnit.MILLISECONDS));
   }
 
   /**

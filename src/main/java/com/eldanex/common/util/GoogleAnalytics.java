@@ -12,7 +12,7 @@ public class GoogleAnalytics {
   Map<String, String> params = new LinkedHashMap<String, String>();
   /**
    * A single-thread pool shared by all instances, so events are sent off the caller's thread one
-   * at a time.
+   * at a time. It is made, used and closed under the class lock.
    */
   private static WorkPool workPool;
 
@@ -29,30 +29,30 @@ public class GoogleAnalytics {
     params.put("tid", trackingId);
   }
 
-  private static void ensureWorkPool() {
+  private static synchronized void ensureWorkPool() {
     if (workPool == null) {
       workPool = new WorkPool(1);
     }
   }
 
-  public static void sendEventWork(String trackingId, String category, String action) {
+  public static synchronized void sendEventWork(String trackingId, String category, String action) {
     ensureWorkPool();
     workPool.addWork(new AnalyticsEventWork(trackingId, category, action));
   }
 
-  public static void sendEventWork(String trackingId, String category, String action, String label, int val) {
+  public static synchronized void sendEventWork(String trackingId, String category, String action, String label, int val) {
     ensureWorkPool();
     workPool.addWork(new AnalyticsEventWork(trackingId, category, action, label, val));
   }
 
-  public static void sendEventWork(String trackingId, String category, String action, String label) {
+  public static synchronized void sendEventWork(String trackingId, String category, String action, String label) {
     ensureWorkPool();
     AnalyticsEventWork work = new AnalyticsEventWork(trackingId, category, action);
     work.fields.put("el", label);
     workPool.addWork(work);
   }
 
-  public static void sendEventWork(String trackingId, String screen, String title, String action, String label, int val) {
+  public static synchronized void sendEventWork(String trackingId, String screen, String title, String action, String label, int val) {
     ensureWorkPool();
     // The screen is the event's category and the title goes with it as the document title.
     AnalyticsEventWork work = new AnalyticsEventWork(trackingId, screen, action, label, val);
@@ -81,7 +81,7 @@ public class GoogleAnalytics {
   /**
    * Closes the shared pool for everyone. The next send creates a new one.
    */
-  public static void close() {
+  public static synchronized void close() {
     if (workPool != null) {
       workPool.close();
     }
@@ -92,7 +92,13 @@ public class GoogleAnalytics {
   @Override
   protected void finalize() throws Throwable {
     super.finalize();
-    close();
+    // Each sent event makes an instance, and the pool is shared: it is closed only when no event
+    // waits or runs in it.
+    synchronized (GoogleAnalytics.class) {
+      if (workPool != null && workPool.getPendingTasks() == 0) {
+        close();
+      }
+    }
   }
 
   public static void main(String args[]) throws Exception {

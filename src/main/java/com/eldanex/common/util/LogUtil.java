@@ -30,6 +30,9 @@ public class LogUtil {
 		try {
 			if (logger == null) {
 				synchronized (loggers) {
+					// another thread may have set it up while this one waited
+					if ((logger = loggers.get(loggerName)) != null)
+						return logger;
 					logger = Logger.getLogger(loggerName);
 					logger.setLevel(Level.ALL);
 					FileUtil.createDataDir(logDir);
@@ -41,6 +44,8 @@ public class LogUtil {
 					fileHandler.setFormatter(new SimpleFormatter());
 					logger.addHandler(fileHandler);
 					if (showConsoleLogs) {
+						// the console handler replaces the parent's, so records aren't printed twice
+						logger.setUseParentHandlers(false);
 						ConsoleHandler consoleHandler = new ConsoleHandler();
 						consoleHandler.setFormatter(new SimpleFormatter());
 						logger.addHandler(consoleHandler);
@@ -50,6 +55,7 @@ public class LogUtil {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return logger;
 	}

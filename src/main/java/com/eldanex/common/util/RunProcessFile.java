@@ -6,7 +6,8 @@ import java.util.concurrent.TimeUnit;
 public class RunProcessFile {
     /**
      * Runs the script directly with no shell. Stdout and stderr both go to outputFile, which is
-     * truncated first. exitValue throws if the process is still running after the two-minute wait.
+     * truncated first. A process still running after the two-minute wait is killed, and its exit
+     * code (137 on Linux) comes back.
      */
     public static int runFile(File scriptFile, File outputFile) throws Exception {
         if (!scriptFile.exists() || !scriptFile.canRead() || !scriptFile.isFile()) {
@@ -19,7 +20,8 @@ public class RunProcessFile {
         pb.redirectErrorStream(true);
         pb.redirectOutput(outputFile);
         Process p = pb.start();
-        p.waitFor(2L, TimeUnit.MINUTES);
+        if (!p.waitFor(2L, TimeUnit.MINUTES))
+            p.destroyForcibly().waitFor();
         return p.exitValue();
     }
 

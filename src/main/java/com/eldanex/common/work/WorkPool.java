@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -18,10 +19,9 @@ public class WorkPool {
     private int workers;
 
     /**
-     * Static, so one map holds the futures of every WorkPool. The size, stop and close methods
-     * below act on all pools, not just this one.
+     * The futures of this pool's work, by work.
      */
-    private static Map<Runnable, Future> futures = new ConcurrentHashMap<Runnable, Future>();
+    private Map<Runnable, Future> futures = new ConcurrentHashMap<Runnable, Future>();
 
     /**
      * Create a worker  with given name and workers
@@ -52,13 +52,15 @@ public class WorkPool {
      * @param work
      */
     public void addWork(Work work) {
-        // Set before submit so the pool is already visible when run() starts on a pool thread.
+        // Set before it is queued so the pool is already visible when run() starts on a pool thread.
         work.pool = this;
-        Future future = executor.submit(work);
+        // Put before it runs, so a work that ends at once still finds its entry to remove.
+        FutureTask<Object> future = new FutureTask<Object>(work, null);
         futures.put(work, future);
+        executor.execute(future);
     }
 
-    static void removeWork(Work work) {
+    void removeWork(Work work) {
         futures.remove(work);
     }
 
@@ -123,7 +125,9 @@ public class WorkPool {
      * @return
      */
     public boolean contains(Runnable runnable) {
-        return executor.getQueue().contains(runnable);
+        // The queue holds the future that addWork made for the work.
+        Future future = futures.get(runnable);
+        return future != null && executor.getQueue().contains(future);
     }
 
 

@@ -1,6 +1,7 @@
 package com.eldanex.common.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.concurrent.TimeUnit;
@@ -21,5 +22,8 @@ class MessageQTest {
 		assertEquals("d", queue.readNextMessage(1, TimeUnit.SECONDS));
 		new Thread(() -> queue.addMessage("late")).start();
 		assertEquals("late", queue.readNextMessage(5, TimeUnit.SECONDS));
+		// an empty queue has no message to give
+		assertNull(queue.readNextMessage());
+		assertNull(queue.readNextMessage(10, TimeUnit.MILLISECONDS));
 	}
 }

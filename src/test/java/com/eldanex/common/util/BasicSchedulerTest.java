@@ -70,6 +70,13 @@ class BasicSchedulerTest {
 		Thread.sleep(200);
 		assertEquals(0, future.runs.get());
 		waitFor(future, 1);
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MILLISECOND, 200);
+		CountingWork cancelled = new CountingWork("cancelled");
+		scheduler.scheduleWork(cancelled, later, 1, TimeUnit.DAYS);
+		scheduler.cancelWork("cancelled");
+		Thread.sleep(500);
+		assertEquals(0, cancelled.runs.get());
 	}
 
 	@Test

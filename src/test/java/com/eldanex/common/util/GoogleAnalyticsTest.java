@@ -55,6 +55,14 @@ class GoogleAnalyticsTest {
 				Map<String, String> screenHit = nextHit(collector);
 				assertEvent(screenHit, "UA-4", "Home", "tap", "menu", "7");
 				assertEquals("Welcome", screenHit.get("dt"));
+				// the instances of sent events are collected while later events wait: none is lost
+				for (int i = 0; i < 20; i++) {
+					GoogleAnalytics.sendEventWork("UA-5", "Load", "e" + i);
+					System.gc();
+					System.runFinalization();
+				}
+				for (int i = 0; i < 20; i++)
+					assertEquals("e" + i, nextHit(collector).get("ea"));
 			});
 		} finally {
 			System.clearProperty("http.proxyHost");

@@ -80,4 +80,41 @@ class WorkPoolTest {
 		assertFalse(queuedRan.get());
 		assertThrows(RejectedExecutionException.class, () -> pool.addWork(blocking(started, interrupted)));
 	}
+
+	@Test
+	void eachPoolTracksItsOwnWork() throws Exception {
+		WorkPool one = new WorkPool(1);
+		WorkPool other = new WorkPool(1);
+		CountDownLatch started = new CountDownLatch(2);
+		CountDownLatch oneInterrupted = new CountDownLatch(1);
+		CountDownLatch otherInterrupted = new CountDownLatch(1);
+		one.addWork(blocking(started, oneInterrupted));
+		other.addWork(blocking(started, otherInterrupted));
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		Work queued = new Work() {
+			@Override
+			public void execute() {
+			}
+		};
+		other.addWork(queued);
+		assertTrue(other.contains(queued));
+		one.stopAllWork();
+		assertTrue(oneInterrupted.await(5, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		assertEquals(1, otherInterrupted.getCount());
+		assertEquals(2, other.getTasksInQueue());
+		other.close();
+		// a work that ends before addWork returns leaves no entry behind
+		for (int i = 0; i < 100; i++) {
+			one.addWork(new Work() {
+				@Override
+				public void execute() {
+				}
+			});
+			for (int wait = 0; wait < 1000 && one.getCompletedTasks() <= i + 1; wait++)
+				Thread.sleep(1);
+		}
+		assertEquals(0, one.getTasksInQueue());
+		one.close();
+	}
 }
