@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import javax.xml.stream.XMLStreamReader;
@@ -30,14 +29,14 @@ class XMLUtilTest {
 		reader.nextTag();
 		assertEquals("r", reader.getLocalName());
 		Files.writeString(new File(dir, "read.xml").toPath(), XML);
-		long open = Files.list(Path.of("/proc/self/fd")).count();
+		int open = new File("/proc/self/fd").list().length;
 		for (int i = 0; i < 20; i++) {
 			XMLStreamReader fileReader = XMLUtil.loadXMLReader(new File(dir, "read.xml"));
 			fileReader.nextTag();
 			fileReader.close();
 		}
 		// closing the reader closes its file
-		assertTrue(Files.list(Path.of("/proc/self/fd")).count() < open + 10);
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 		File xml = new File(dir, "in.xml");
 		File xsl = new File(dir, "style.xsl");
 		File out = new File(dir, "out.txt");
