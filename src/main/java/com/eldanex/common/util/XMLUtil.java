@@ -93,15 +93,15 @@ public class XMLUtil {
 		Node item;
 		String parentName;
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			if (childNodes.item(i).getNodeType() == 1) {
+			if (childNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				NamedNodeMap attributes = childNodes.item(i).getAttributes();
 				for (int j = 0; j < attributes.getLength(); j++) {
 					map.put(childNodes.item(i).getNodeName().trim() + "-" + attributes.item(j).getNodeName().trim(), attributes.item(j).getNodeValue().trim());
 				}
 			} else {
-				// Only type 3 text nodes are read, so CDATA content is skipped. Whitespace-only
+				// Only plain text nodes are read, so CDATA content is skipped. Whitespace-only
 				// text still writes an empty value.
-				if (childNodes.item(i).getNodeType() == 3) {
+				if (childNodes.item(i).getNodeType() == Node.TEXT_NODE) {
 					item = childNodes.item(i);
 					String nodeValue = item.getNodeValue();
 					if (nodeValue != null && !nodeValue.isEmpty()) {
