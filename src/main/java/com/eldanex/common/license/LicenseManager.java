@@ -123,11 +123,11 @@ public class LicenseManager {
 	}
 
 	public License getAssignedLicense(String appName) {
-		return (License) licenses.get(assignments.get(appName));
+		return licenses.get(assignments.get(appName));
 	}
 
 	public SiteLicense getSiteLicense(String appName) {
-		return (SiteLicense) siteLicenses.get(appName);
+		return siteLicenses.get(appName);
 	}
 	
 	public void setSiteLicense(SiteLicense siteLicense) {
@@ -136,9 +136,9 @@ public class LicenseManager {
 	}
 	
 	public boolean allowCounter(String appName, String counterName, long value) {
-		License systemLicense = (License) licenses.get(assignments.get(appName));
+		License systemLicense = licenses.get(assignments.get(appName));
 		long systemLicenseCount = systemLicense.getCounter(counterName);
-		SiteLicense siteLicense = (SiteLicense) siteLicenses.get(appName);
+		SiteLicense siteLicense = siteLicenses.get(appName);
 		long siteLicenseCount = siteLicense.getCounter(counterName);
 		boolean allowCount = false;
 		if ((value + siteLicenseCount) <= systemLicenseCount)
@@ -147,7 +147,7 @@ public class LicenseManager {
 	}
 
 	public boolean allowAction(String appName, String action) {
-		License systemLicense = (License) licenses.get(assignments.get(appName));
+		License systemLicense = licenses.get(assignments.get(appName));
 		return systemLicense.allowAction(action);
 	}
 	

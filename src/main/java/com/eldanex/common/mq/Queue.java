@@ -93,7 +93,7 @@ public class Queue {
 		@Override
 		public boolean equals(Object obj) {
 			if (obj instanceof Wrapper) {
-				Wrapper w = Wrapper.class.cast(obj);
+				Wrapper w = (Wrapper) obj;
 				if (w.checksum == checksum)
 					return true;
 				return false;

@@ -126,11 +126,11 @@ public class Collections {
           }
 
           if (item0.getProperty(propertyName) instanceof Date) {
-            return ((Date) Date.class.cast(item0.getProperty(propertyName))).compareTo((Date) Date.class.cast(item1.getProperty(propertyName)));
+            return ((Date) item0.getProperty(propertyName)).compareTo((Date) item1.getProperty(propertyName));
           }
 
           if (item0.getProperty(propertyName) instanceof Number) {
-            return Double.compare(((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue(), ((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue());
+            return Double.compare(((Number) item0.getProperty(propertyName)).doubleValue(), ((Number) item1.getProperty(propertyName)).doubleValue());
           }
 
           return item0.toString().compareTo(item1.toString());
@@ -146,11 +146,11 @@ public class Collections {
             }
 
             if (item0.getProperty(propertyName) instanceof Date) {
-              return ((Date) Date.class.cast(item1.getProperty(propertyName))).compareTo((Date) Date.class.cast(item0.getProperty(propertyName)));
+              return ((Date) item1.getProperty(propertyName)).compareTo((Date) item0.getProperty(propertyName));
             }
 
             if (item0.getProperty(propertyName) instanceof Number) {
-              return Double.compare(((Number) Number.class.cast(item1.getProperty(propertyName))).doubleValue(), ((Number) Number.class.cast(item0.getProperty(propertyName))).doubleValue());
+              return Double.compare(((Number) item1.getProperty(propertyName)).doubleValue(), ((Number) item0.getProperty(propertyName)).doubleValue());
             }
 
             return item1.toString().compareTo(item0.toString());

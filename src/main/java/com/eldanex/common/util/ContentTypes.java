@@ -13,7 +13,7 @@ public class ContentTypes {
    * Compiled during class loading. With COMMENTS, whitespace and # text in the configured patterns
    * are ignored.
    */
-  private static Pattern imagePattern = Pattern.compile((propertyManager).get("image"), Pattern.CASE_INSENSITIVE | Pattern.COMMENTS | Pattern.DOTALL | Pattern.UNICODE_CASE);
+  private static Pattern imagePattern = Pattern.compile(propertyManager.get("image"), Pattern.CASE_INSENSITIVE | Pattern.COMMENTS | Pattern.DOTALL | Pattern.UNICODE_CASE);
   private static Pattern videoPattern = Pattern.compile(propertyManager.get("video"), Pattern.CASE_INSENSITIVE | Pattern.COMMENTS | Pattern.DOTALL | Pattern.UNICODE_CASE);
   private static Pattern documentPattern = Pattern.compile(propertyManager.get("document"), Pattern.CASE_INSENSITIVE | Pattern.COMMENTS | Pattern.DOTALL | Pattern.UNICODE_CASE);
   private static Pattern documentZipPattern = Pattern.compile(propertyManager.get("document.zip"), Pattern.CASE_INSENSITIVE | Pattern.COMMENTS | Pattern.DOTALL | Pattern.UNICODE_CASE);

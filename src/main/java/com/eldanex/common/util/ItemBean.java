@@ -141,7 +141,7 @@ public class ItemBean implements Serializable {
     			this.properties.get(propKey))!=null) {
     	    		if(attribValue instanceof Date) {
         	    		//dates become milliseconds
-        	    		attribValue = Date.class.cast(attribValue).getTime();
+        	    		attribValue = ((Date) attribValue).getTime();
         	    	} else if(
         	    		propKey.equalsIgnoreCase(PROPS.LASTMODIFIED.name()) || 
         	    		propKey.equalsIgnoreCase(PROPS.CREATED.name())) {
@@ -233,7 +233,7 @@ public class ItemBean implements Serializable {
     	if(o==null)
     		return false;
         if(o instanceof ItemBean) {
-        	return this.computeId().equals(ItemBean.class.cast(o).computeId());
+        	return this.computeId().equals(((ItemBean) o).computeId());
         }
         return false;
     }
@@ -309,7 +309,7 @@ public class ItemBean implements Serializable {
 			Object keyiValue = null;
 			if((keyiValue = keyi.getValue())!=null) {
 				if(keyiValue instanceof Date) {
-					keyiValue = Date.class.cast(keyiValue).getTime();
+					keyiValue = ((Date) keyiValue).getTime();
 				}
 				xmlstr.append("<").append(keyi.getKey()).
 				append("><![CDATA[").append(escapeCData(keyiValue)).append("]]></").append(keyi.getKey()).append(">");
@@ -347,7 +347,7 @@ public class ItemBean implements Serializable {
 			Object valueField = properties.get(keyiField);
 			if(valueField!=null) {
 				if(valueField instanceof Date) {
-					valueField = Date.class.cast(valueField).getTime();
+					valueField = ((Date) valueField).getTime();
 				}
 
 				xmlBuilder.append("<").append(keyiField).
@@ -392,7 +392,7 @@ public class ItemBean implements Serializable {
 		Date convertedDate = null;
 		if(this.properties.get(propKey)!=null && this.properties.get(propKey).toString().length()>0) {
 			if(this.properties.get(propKey) instanceof Date) {
-				convertedDate = Date.class.cast(this.properties.get(propKey));
+				convertedDate = (Date) this.properties.get(propKey);
 			}else {
 				convertedDate = new Date(Long.parseLong(this.properties.get(propKey).toString()));
 			}

@@ -185,11 +185,11 @@ public class SecUtil {
 			   	    {
 			   	    	s2 += "\r\n";
 			   	    }
-			   	   int s1=(int)((s.charAt(i)<<16) + (s.charAt(i+1)<<8) + s.charAt(i+2));
+			   	   int s1=(s.charAt(i)<<16) + (s.charAt(i+1)<<8) + s.charAt(i+2);
 			   	   s2+=bc.charAt((s1>>18) & 0x3f);
 			   	   s2+=bc.charAt((s1>>12) & 0x3f);
-			   	   s2+=bc.charAt((int)(s1>>6) & 0x3f);
-			   	   s2+=bc.charAt((int)(s1>>0) & 0x3f) ;
+			   	   s2+=bc.charAt((s1>>6) & 0x3f);
+			   	   s2+=bc.charAt((s1>>0) & 0x3f) ;
 			   	   	  }
 
 			   	  return s2.substring(0,s2.length()-pad.length())+pad;
