@@ -24,9 +24,7 @@ public class Base64 {
 
     // Every alphabet char maps to its 6-bit value; all other chars keep -1 and are skipped by
     // decode.
-    int iS = alphabet.length;
-
-    for (int i = 0; i < iS; i++) {
+    for (int i = 0; i < alphabet.length; i++) {
       decodeTable[alphabet[i]] = i;
     }
 
@@ -88,9 +86,7 @@ public class Base64 {
   public String decodeToStr(String s) {
     try {
       // Uses the platform default charset. A null from decode also ends up as "".
-      String result = new String(decode(s.toCharArray()));
-
-      return result;
+      return new String(decode(s.toCharArray()));
     } catch (Exception ex) {
       return "";
     }

@@ -143,7 +143,7 @@ public class ContentTypes {
         props.load(in);
       }
 
-      java.lang.Object[] types = props.keySet().toArray();
+      Object[] types = props.keySet().toArray();
 
       for (Object type : types) {
         try {

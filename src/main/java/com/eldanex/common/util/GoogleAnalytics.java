@@ -108,7 +108,7 @@ public class GoogleAnalytics {
 
     // Waits for queued events to be sent before the pool is closed.
     while (workPool.getPendingTasks() > 0) {
-      Thread.currentThread().sleep(1000L);
+      Thread.sleep(1000L);
     }
 
     workPool.close();

@@ -65,7 +65,7 @@ public class ItemBean implements Serializable {
      */
     public ItemBean(final String itemName, final String itemType, String filePath) throws Exception {
     	properties.put(PROPS.NAME.toString(), itemName);
-    	properties.put(PROPS.TYPE.toString(), itemType.toString());
+    	properties.put(PROPS.TYPE.toString(), itemType);
 
 		URI srcUri = this.setURI(filePath);
     	Date date = new Date();

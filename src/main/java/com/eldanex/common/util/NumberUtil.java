@@ -44,8 +44,7 @@ public class NumberUtil {
     public static Long getLongNumber(String value) throws Exception {
         // Parses with the default locale and stops at the first character it cannot read.
         // longValue drops any fraction, so "12.9" gives 12.
-        Long result = numberFormat.parse(value).longValue();
-        return result;
+        return numberFormat.parse(value).longValue();
     }
 
     /**
@@ -83,7 +82,7 @@ public class NumberUtil {
             formatter = new DecimalFormat(builder.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
         }
         String v = formatter.format(value);
-        return Double.valueOf(v).doubleValue();
+        return Double.parseDouble(v);
     }
     private static Random random = new Random();
 
@@ -119,7 +118,7 @@ public class NumberUtil {
             	 dupes++;
              } else {
             	 uniques.add(key);
-            	 System.out.println(key+"");
+            	 System.out.println(key);
              }
          }
          System.out.println("DUPES:"+dupes);

@@ -28,7 +28,6 @@ public class PropertyManager {
     private Class resourceClass;
 
     private PropertyManager(String path, Class resourceClass, boolean isXML) {
-        System.getProperty("user.home");
         this.path = path;
         this.resourceClass = resourceClass;
         if (isXML)
@@ -38,7 +37,6 @@ public class PropertyManager {
     }
 
     private PropertyManager(String path) {
-        System.getProperty("user.home");
         this.path = path;
         load();
     }

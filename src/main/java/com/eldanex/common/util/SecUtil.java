@@ -87,8 +87,7 @@ public class SecUtil {
 			KeyPairGenerator keygen = KeyPairGenerator.getInstance(algorithm);
 			SecureRandom random = new SecureRandom(seed.getBytes());
 			keygen.initialize(keyBits, random);
-			KeyPair key = keygen.generateKeyPair();
-			return key;
+			return keygen.generateKeyPair();
 		}
 		public Key createSecretKey(String algorithm, String seed, int keyBits) throws Exception {
 			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
@@ -96,40 +95,34 @@ public class SecUtil {
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			random.setSeed(seed.getBytes());
 			keygen.init(keyBits, random);
-			Key key = keygen.generateKey();
-			return key;
+			return keygen.generateKey();
 		}
 		public Key createSecretKey(String algorithm, byte[] seed, int keyBits) throws Exception {
 			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			random.setSeed(seed);
 			keygen.init(keyBits, random);
-			Key key = keygen.generateKey();
-			return key;
+			return keygen.generateKey();
 		}
 		
 		  public SealedObject encrypt(Serializable object, Key key, String algorithm, String mode) throws Exception {
 		    Cipher cipher = Cipher.getInstance(algorithm + "/" + mode);
 		    cipher.init(Cipher.ENCRYPT_MODE, key);
-		    SealedObject sealedObject = new SealedObject(object, cipher);
-		    return sealedObject;
+		    return new SealedObject(object, cipher);
 		  }
 		  public Object decrypt(Object object, Key key, String algorithm, String mode) throws Exception {
 		    Cipher cipher = Cipher.getInstance(algorithm + "/" + mode);
 		    cipher.init(Cipher.DECRYPT_MODE, key);
-		    Object unsealObject = ((SealedObject) object).getObject(cipher);
-		    return unsealObject;
+		    return ((SealedObject) object).getObject(cipher);
 		  }
 		  public void secureIOWrite(Serializable object, Key key, String algorithm, String mode, File outFile) throws Exception {
 			    SealedObject sealedObject = this.encrypt(object, key, algorithm, mode);
-			    ObjectOutputStream output;
-			    output = new ObjectOutputStream(new FileOutputStream(outFile));
+			    ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(outFile));
 			    output.writeObject(sealedObject);
 			    output.close();
 			  }
 			  public Object secureIORead(Key key, String algorithm, String mode, File inFile) throws Exception {
-			    ObjectInputStream input;
-			    input = new ObjectInputStream(new FileInputStream(inFile));
+			    ObjectInputStream input = new ObjectInputStream(new FileInputStream(inFile));
 			    SealedObject sealedObject;
 			    try {
 			    	sealedObject = (SealedObject) input.readObject();
@@ -313,9 +306,8 @@ public class SecUtil {
                       int pad = 16 - key.length();
                       skey = key + keyPadding.substring(0,pad);		
               }
-              System.out.println(skey.length()+"");
-              Key k = new SecretKeySpec(skey.getBytes(), "AES");
-              return k;
+              System.out.println(skey.length());
+              return new SecretKeySpec(skey.getBytes(), "AES");
       }
       
 	//======EXTRA=====

@@ -131,7 +131,7 @@ public class StringUtil {
 	  	
 	  	public static void main(String[] args) throws Exception
 	  	{
-	  		System.out.println(WebUtil.extractPath("")+"");
+	  		System.out.println(WebUtil.extractPath(""));
 		}
 	  	
 }

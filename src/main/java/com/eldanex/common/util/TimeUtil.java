@@ -250,9 +250,8 @@ public class TimeUtil {
 		Calendar cal2 = Calendar.getInstance();
 		cal1.setTime(date1);
 		cal2.setTime(date2);
-		boolean sameDay = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+		return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
 				&& cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
-		return sameDay;
 	}
 
 	/**
@@ -261,8 +260,6 @@ public class TimeUtil {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		GregorianCalendar.getInstance().set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-
 		Calendar c = GregorianCalendar.getInstance();
 		c.add(Calendar.DATE, Integer.MAX_VALUE);
 		System.out.println("Time.maxint:" + Integer.MAX_VALUE + ",now:" + c.getTime() + ", forever:"

@@ -289,17 +289,15 @@ public class XMLObject {
 
 	@Override
 	public String toString() {
-		String str = null;
 		try {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource domSource = new DOMSource(document);
 			StreamResult streamResult = new StreamResult(new StringWriter());
 			transformer.transform(domSource, streamResult);
-			str = streamResult.getWriter().toString();
+			return streamResult.getWriter().toString();
 		} catch (Exception e) {
 			return null;
 		}
-		return str;
 	}
 
 	public String toString(String path) {
@@ -405,14 +403,10 @@ public class XMLObject {
 		// Null or empty content adds nothing. Content is stored as CDATA, whereas addValues writes
 		// plain text nodes.
 		if (content != null && !content.isEmpty()) {
-			final Collection<String> contentarr = new HashSet<String>();
-			contentarr.add(content);
-			if (!contentarr.isEmpty()) {
-				final Element e = this.document.createElement(tag);
-				node.appendChild(e);
-				Node nodecontent = this.document.createCDATASection(content);
-				e.appendChild(nodecontent);
-			}
+			final Element e = this.document.createElement(tag);
+			node.appendChild(e);
+			Node nodecontent = this.document.createCDATASection(content);
+			e.appendChild(nodecontent);
 		}
 	}
 

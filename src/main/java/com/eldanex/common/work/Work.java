@@ -1,6 +1,5 @@
 package com.eldanex.common.work;
 
-import java.util.Date;
 import java.util.Observable;
 import java.util.UUID;
 
@@ -21,9 +20,8 @@ public abstract class Work extends Observable implements Runnable {
     * @see #setName(String)
     */
    public  Work(){
-      new Date();
       setChanged();
-      name = java.util.UUID.randomUUID().toString();
+      name = UUID.randomUUID().toString();
    }
    /**
     * Create a work with the given name. It can be overridden 
@@ -31,7 +29,6 @@ public abstract class Work extends Observable implements Runnable {
     * @see #setName(String)
     */
    public  Work(String name){
-      new Date();
       this.name = name;
    }
    
@@ -42,7 +39,6 @@ public abstract class Work extends Observable implements Runnable {
     * @see #getData()
     */
    public  Work(String name, Object data){
-      new Date();
       this.name = name;
       this.data = data;
    }

@@ -220,7 +220,6 @@ public class WorkPool {
                         int ctr = 100;
                         while (ctr-- > 0) {
                             System.out.println(name + ", ctr:" + ctr);
-                            Thread.currentThread();
                             Thread.sleep(1000);
                         }
                     } catch (InterruptedException e) {
