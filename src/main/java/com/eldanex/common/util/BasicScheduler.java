@@ -114,9 +114,9 @@ public class BasicScheduler {
    */
   public synchronized void stop() {
     try {
-      for (String itemId : futures.keySet()) {
+      for (String taskName : futures.keySet()) {
         try {
-          futures.get(itemId).cancel(true);
+          futures.get(taskName).cancel(true);
         } catch (Exception e) {
         }
       }

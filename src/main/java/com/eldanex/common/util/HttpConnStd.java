@@ -116,26 +116,26 @@ public class HttpConnStd {
 			// Builds key=value pairs joined by '&' with no trailing separator, in the map's
 			// iteration order. Values are URL-encoded as UTF-8 and keys are not. For example {q:"a
 			// b", n:"1"} gives "q=a+b&n=1". Empty params give an empty body.
-			StringBuilder bodyMap = new StringBuilder();
+			StringBuilder body = new StringBuilder();
 			int index = 0;
 			for(String keyi : params.keySet()) {
-				bodyMap.append(keyi);
-				bodyMap.append("=");
-				bodyMap.append(URLEncoder.encode(params.get(keyi),"UTF-8"));
+				body.append(keyi);
+				body.append("=");
+				body.append(URLEncoder.encode(params.get(keyi),"UTF-8"));
 				
 				if(index<params.size()-1)
-					bodyMap.append("&");
+					body.append("&");
 				
 				index++;
 			}
-			String headerDataPost = bodyMap.toString();
+			String postData = body.toString();
 			
 			// Content-Length has to match the bytes written below, so both use the same getBytes()
 			// call.
-			conn.setRequestProperty( "Content-Length", Integer.toString(headerDataPost.getBytes().length));
+			conn.setRequestProperty( "Content-Length", Integer.toString(postData.getBytes().length));
 			//send post data through the output stream
 			OutputStream os = conn.getOutputStream();
-			os.write(headerDataPost.getBytes());
+			os.write(postData.getBytes());
 			os.close();
 			
 			return FileUtil.readStreamIntoString(conn.getInputStream());
@@ -199,16 +199,16 @@ public class HttpConnStd {
 			return res; 
 		}catch(IOException e) {
 			int httpcode = 0;
-			String errorextbuf = "Error";
+			String errorBody = "Error";
 			try {
 				httpcode = conn.getResponseCode();
 				conn.getResponseMessage();
 				InputStream inerror = conn.getErrorStream();
-				errorextbuf = FileUtil.readStreamIntoString(inerror);
+				errorBody = FileUtil.readStreamIntoString(inerror);
 				inerror.close();
 			}catch(Exception iie) {}
 			
-			throw new Exception("Url:"+subUrl+", httpcode:"+httpcode+", proxy:"+httpProxyHost+":"+httpProxyPort+", expn:"+e.getMessage()+", err:"+errorextbuf);
+			throw new Exception("Url:"+subUrl+", httpcode:"+httpcode+", proxy:"+httpProxyHost+":"+httpProxyPort+", expn:"+e.getMessage()+", err:"+errorBody);
 		}finally {
 			if(conn!=null)
 				conn.disconnect();

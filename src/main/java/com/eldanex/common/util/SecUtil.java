@@ -41,13 +41,13 @@ public class SecUtil {
 			return new String(bdata);
 		}
 		public void cryptXOR(byte[] data, String salt) throws Exception {
-			byte[] ByteArray = UUID.nameUUIDFromBytes((salt+"").getBytes()).toString().getBytes();
+			byte[] keyBytes = UUID.nameUUIDFromBytes((salt+"").getBytes()).toString().getBytes();
 			int i,len=data.length;
-			int j,len1 = ByteArray.length;
+			int j,keyLen = keyBytes.length;
 			for(i=0;i<len;i++)
 			{
-				j=i%len1;
-				data[i] ^= ByteArray[j];
+				j=i%keyLen;
+				data[i] ^= keyBytes[j];
 			}
 		}
 		public byte[] compress(byte[] data) {

@@ -98,8 +98,8 @@ public class StringUtil {
 				        sb.append(c);
 				    }
 				}
-		      catch(Exception E){
-		    	  System.err.println("EXPN.unescapeText:"+E.getMessage());
+		      catch(Exception e){
+		    	  System.err.println("EXPN.unescapeText:"+e.getMessage());
 		    	  sb.append(c);
 		      }
 		      ix++;

@@ -331,10 +331,10 @@ public class XMLObject {
 		return values;
 	}
 
-	public void addAttributes(String path, Map<String, String> arrtibuteMap) throws Exception {
+	public void addAttributes(String path, Map<String, String> attributeMap) throws Exception {
 		Element element = (Element) getNode(path);
-		for (String key : arrtibuteMap.keySet()) {
-			element.setAttribute(key, arrtibuteMap.get(key));
+		for (String key : attributeMap.keySet()) {
+			element.setAttribute(key, attributeMap.get(key));
 		}
 	}
 

@@ -160,16 +160,16 @@ public class HttpConnStd {
 				e1.printStackTrace();
 				// With no connection or no response the code stays 0 and the message is the
 				// failure's own.
-				int respondeCode = 0;
-				String respondeMesg = e.getMessage();
+				int responseCode = 0;
+				String responseMesg = e.getMessage();
 				try {
-					respondeCode = conn.getResponseCode();
-					respondeMesg = conn.getResponseMessage();
+					responseCode = conn.getResponseCode();
+					responseMesg = conn.getResponseMessage();
 				} catch (Exception e2) {
 				}
 				return new StringBuilder("EXPN.Url:").append(urlStr).append(", code:").
-				append(respondeCode).append(", resmesg:").
-				append(respondeMesg).toString();
+				append(responseCode).append(", resmesg:").
+				append(responseMesg).toString();
 			}
 		} finally {
 			if( conn != null)
@@ -216,32 +216,32 @@ public class HttpConnStd {
 					conn.setRequestProperty(key,headers.get(key));
 
 			inputStream = conn.getInputStream();
-			String respondeString = FileUtil.readStreamIntoString(inputStream);
+			String responseString = FileUtil.readStreamIntoString(inputStream);
 			inputStream.close();
-			return respondeString;
+			return responseString;
 		} catch (IOException e) {
 			
 			
 			// If the status or error body cannot be read, the message keeps "Error" and the code
 			// stays 0.
-			String respondeMesg = "Error";
+			String responseMesg = "Error";
 			
-			int respondeCode = 0;
+			int responseCode = 0;
 			
 			try {
-				respondeCode = conn.getResponseCode();
+				responseCode = conn.getResponseCode();
 				conn.getResponseMessage();
 				inputStream = conn.getErrorStream();
-				respondeMesg = FileUtil.readStreamIntoString(inputStream);
+				responseMesg = FileUtil.readStreamIntoString(inputStream);
 				inputStream.close();
 			} catch (Exception e1) {
 			}
 			// Every failure, including an HTTP error status, is rethrown with the URL, status,
 			// proxy and error body combined into one message.
 			throw new Exception(new StringBuilder("Url:").append(urlStr).
-						append(", httpcode:").append(respondeCode).append(", proxy:").append(proxyhost).
+						append(", httpcode:").append(responseCode).append(", proxy:").append(proxyhost).
 						append(":").append(proxyport).append(", expn:").
-						append(e.getMessage()).append(", err:").append(respondeMesg).toString());
+						append(e.getMessage()).append(", err:").append(responseMesg).toString());
 		} finally {
 			if( conn != null)
 				conn.disconnect();
@@ -278,17 +278,17 @@ public class HttpConnStd {
 				con.setRequestProperty(key, defaultHeaders.get(key));
 			
 			inputStream = con.getInputStream();
-			String respondeString = FileUtil.readStreamIntoString(inputStream);
+			String responseString = FileUtil.readStreamIntoString(inputStream);
 			inputStream.close();
-			return respondeString;
+			return responseString;
 		} catch (Exception e) {
 			
-			int respondeCode = 0;
-			String respondeMesg = "";
+			int responseCode = 0;
+			String responseMesg = "";
 			
 			try {
-				respondeCode = con.getResponseCode();
-				respondeMesg = con.getResponseMessage();
+				responseCode = con.getResponseCode();
+				responseMesg = con.getResponseMessage();
 				inputStream = con.getErrorStream();
 				FileUtil.readStreamIntoString(inputStream);
 				inputStream.close();
@@ -298,7 +298,7 @@ public class HttpConnStd {
 			
 			// The code stays 0 and the message empty if the server could not be reached at all.
 			throw new Exception(new StringBuilder("Url:").append(urlStr).append(", errcode:").
-								append(respondeCode).append(", errmesg:").append(respondeMesg).
+								append(responseCode).append(", errmesg:").append(responseMesg).
 								append(", expm:").append(e.getMessage()).toString());
 		} finally {
 			// Runs on success and failure alike, so the connection is always released.
