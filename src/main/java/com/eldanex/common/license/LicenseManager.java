@@ -91,7 +91,7 @@ public class LicenseManager {
 							Node counterNode = counters.item(j);
 							if (counterNode.getNodeType() == Node.ELEMENT_NODE) {
 								Element counter = (Element) counterNode;
-								license.incrementCounter(counter.getAttribute("name"), new Long(counter.getAttribute("value")));
+								license.incrementCounter(counter.getAttribute("name"), Long.parseLong(counter.getAttribute("value")));
 							}
 						}
 						this.licenses.put(licenseName, license);
