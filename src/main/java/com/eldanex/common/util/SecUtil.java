@@ -90,15 +90,11 @@ public class SecUtil {
 			return keygen.generateKeyPair();
 		}
 		public Key createSecretKey(String algorithm, String seed, int keyBits) throws Exception {
-			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
-			// seeded before first use, SHA1PRNG gives the same key for the same seed
-			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-			random.setSeed(seed.getBytes());
-			keygen.init(keyBits, random);
-			return keygen.generateKey();
+			return createSecretKey(algorithm, seed.getBytes(), keyBits);
 		}
 		public Key createSecretKey(String algorithm, byte[] seed, int keyBits) throws Exception {
 			KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
+			// seeded before first use, SHA1PRNG gives the same key for the same seed
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			random.setSeed(seed);
 			keygen.init(keyBits, random);
