@@ -135,23 +135,19 @@ public class PropertyManager {
      * can't be parsed throws, so loadFromXML tries the classpath.
      */
     private void parseXML(InputStream is) throws Exception {
-        try {
-            Document document = XMLUtil.loadXMLDocument(is);
-            Element root = document.getDocumentElement();
-            NodeList properties = root.getChildNodes();
-            for (int i = 0; i < properties.getLength(); i++) {
-                Node property = null;
-                // Only element children are read, each one using its name and value attributes. A
-                // later duplicate name overwrites an earlier one.
-                if ((property = properties.item(i)).getNodeType() == Node.ELEMENT_NODE) {
-                    Element propertyElement = (Element) property;
-                    String name = propertyElement.getAttribute("name");
-                    String value = propertyElement.getAttribute("value");
-                    this.properties.put(name, value);
-                }
+        Document document = XMLUtil.loadXMLDocument(is);
+        Element root = document.getDocumentElement();
+        NodeList properties = root.getChildNodes();
+        for (int i = 0; i < properties.getLength(); i++) {
+            Node property = null;
+            // Only element children are read, each one using its name and value attributes. A
+            // later duplicate name overwrites an earlier one.
+            if ((property = properties.item(i)).getNodeType() == Node.ELEMENT_NODE) {
+                Element propertyElement = (Element) property;
+                String name = propertyElement.getAttribute("name");
+                String value = propertyElement.getAttribute("value");
+                this.properties.put(name, value);
             }
-        } catch (Exception e) {
-            throw e;
         }
     }
 
